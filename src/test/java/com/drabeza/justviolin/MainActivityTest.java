@@ -1,7 +1,9 @@
 package com.drabeza.justviolin;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
@@ -22,8 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,8 +89,12 @@ public class MainActivityTest {
 				MotionEvent.obtain(0, 0, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	private ShadowSoundPool pool() {
+		return Shadow.extract(activity.soundPool);
+	}
+
 	private int plays(int resId) {
-		return ((ShadowSoundPool) Shadow.extract(activity.soundPool)).getResourcePlaybacks(resId).size();
+		return pool().getResourcePlaybacks(resId).size();
 	}
 
 	@Test
@@ -122,5 +130,25 @@ public class MainActivityTest {
 		for (SoundSample sample : activity.samples) {
 			assertFalse("outside every cell nothing plays", sample.playing);
 		}
+	}
+
+	@Test
+	public void onlyAFailedLoadShowsTheError() {
+		start();
+		pool().notifyResourceLoaded(R.raw.c4, true);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		pool().notifyResourceLoaded(R.raw.c4, false);
+		assertEquals("Error loading sound samples!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theInfoButtonOpensTheAbout() {
+		start();
+		((ViewGroup) activity.findViewById(R.id.map).getParent()).getChildAt(2).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		ShadowAlertDialog dialog = shadowOf(alert);
+		assertEquals(activity.getString(R.string.app_name), dialog.getTitle().toString());
+		assertEquals(activity.getString(R.string.about_msg), dialog.getMessage().toString());
 	}
 }
