@@ -103,6 +103,13 @@ public class MainActivity extends Activity implements OnTouchListener {
     }
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The pool holds the loaded samples; a recreated activity loads its own.
+		soundPool.release();
+	}
+	
+	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		actionIndex = event.getActionIndex();
 		pointerId = event.getPointerId(actionIndex);
