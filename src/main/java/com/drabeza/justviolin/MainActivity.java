@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements OnTouchListener {
 				// A status of 0 means the sample loaded. This runs once per sample, so several
 				// failures show several toasts.
 				if(status != 0) {
-					Toast.makeText(MainActivity.this, "Error loading sound samples!", 1).show();
+					Toast.makeText(MainActivity.this, "Error loading sound samples!", Toast.LENGTH_LONG).show();
 				}
 			}
         });
