@@ -82,10 +82,10 @@ public class MainActivity extends Activity implements OnTouchListener {
                 
         // Touches are read on the image view but colors come from this map at the same
         // coordinates, so both views need the same size and position.
-        final ImageView mapView = (ImageView) findViewById(R.id.map);
+        final ImageView mapView = findViewById(R.id.map);
 		mapView.setDrawingCacheEnabled(true);
 		
-		ImageView imageView = (ImageView) findViewById(R.id.image);
+		ImageView imageView = findViewById(R.id.image);
 		if (imageView != null) {
 			imageView.setOnTouchListener(this);
 		}
